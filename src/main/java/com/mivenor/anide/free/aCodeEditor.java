@@ -41,7 +41,8 @@ public class aCodeEditor extends EditorActivity {
 		if (loaded != null)
 			tvMain.setText(loaded);
 
-		tvMain.addTextChangedListener(new TextWatcher() {
+		// Edits of the code and of the search text both recolour; the code's also feed completion.
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -53,23 +54,12 @@ public class aCodeEditor extends EditorActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				scrollView.Update();
-				ParseWord(s.toString(), tvMain.getSelectionStart());
+				if (s == tvMain.getText())
+					ParseWord(s.toString(), tvMain.getSelectionStart());
 			}
-		});
-		tvSearch.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				scrollView.Update();
-			}
-		});
+		};
+		tvMain.addTextChangedListener(watcher);
+		tvSearch.addTextChangedListener(watcher);
 		// Update does nothing until tvMain has a layout, so it runs again whenever one is made.
 		tvMain.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
@@ -84,8 +74,6 @@ public class aCodeEditor extends EditorActivity {
 	 * of Key are listed.
 	 */
 	private void ParseWord(String code, int cursor) {
-		if (cursor < 0)
-			return;
 		int begin = WordStart(code, cursor);
 		String word = code.substring(begin, cursor);
 		if (begin > 0 && code.charAt(begin - 1) == '.')
