@@ -56,7 +56,7 @@ public class CoreEngine {
 				if (br != null)
 					br.close();
 			} catch (IOException ex) {
-				Toast.makeText(sender, ex.getMessage(), Toast.LENGTH_SHORT);
+				Toast.makeText(sender, ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		

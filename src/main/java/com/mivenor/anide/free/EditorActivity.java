@@ -15,9 +15,10 @@ public abstract class EditorActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Loads only on first creation, not when recreated from saved state.
+		// The name is kept for saving; the file loads only on first creation, not when recreated
+		// from saved state.
+		file = getIntent().getStringExtra("filename");
 		if (savedInstanceState == null) {
-			file = getIntent().getStringExtra("filename");
 			LoadFile(file);
 		}
 	}

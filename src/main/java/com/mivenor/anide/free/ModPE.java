@@ -62,7 +62,7 @@ public class ModPE {
 				if (br != null)
 					br.close();
 			} catch (IOException ex) {
-				Toast.makeText(sender, ex.getMessage(), Toast.LENGTH_SHORT);
+				Toast.makeText(sender, ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -168,6 +168,9 @@ public class aProjectManager extends AppCompatActivity {
 
     private void fill(File[] files) {
         directoryEntries.clear();
+        // A folder that cannot be listed (gone, or no storage access yet) shows as empty.
+        if (files == null)
+            files = new File[0];
 
         boolean up = false;
         // ".." is offered only below the root: the folder must have a parent and its absolute path
@@ -446,7 +449,8 @@ public class aProjectManager extends AppCompatActivity {
                     // An empty grantResults means the request was interrupted, so it is handled
                     // like a denial.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                        // The folder may have been listed without access: list it again.
+                        browseTo(currentDirectory);
                     } else {
                         // When access is denied, the snackbar action leads to this app's system
                         // settings page, where the permission can be enabled by hand.

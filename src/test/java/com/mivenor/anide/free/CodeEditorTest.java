@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeEditorTest {
+	private ActivityController<aCodeEditor> controller;
 	private aCodeEditor activity;
 	private EditText code;
 
@@ -53,7 +55,12 @@ public class CodeEditorTest {
 
 	private void open(File file) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), aCodeEditor.class).putExtra("filename", file.getAbsolutePath());
-		activity = Robolectric.buildActivity(aCodeEditor.class, intent).setup().get();
+		controller = Robolectric.buildActivity(aCodeEditor.class, intent).setup();
+		shown();
+	}
+
+	private void shown() {
+		activity = controller.get();
 		code = (EditText) activity.findViewById(R.id.tvMain);
 		idle();
 	}
@@ -127,6 +134,14 @@ public class CodeEditorTest {
 		answerSave(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		assertEquals("new", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		// Recreated from saved state, as after a rotation, it still saves to the opened file.
+		open(file);
+		controller.recreate();
+		shown();
+		code.setText("turned");
+		answerSave(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("turned", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -148,6 +148,14 @@ public class ProjectManagerTest {
 		name("dir");
 		assertTrue(new File(root, "dir").isDirectory());
 		assertEquals(Arrays.asList("A", "b", "dir", "c.txt", "new.js", "z.js"), rows());
+
+		// The open folder was removed by another app: the create fails, and the list is left empty.
+		tap("b");
+		new File(root, "b").delete();
+		activity.findViewById(R.id.btnNew).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		name("lost.js");
+		assertEquals(Arrays.asList(".."), rows());
 	}
 
 	@Test
@@ -209,11 +217,16 @@ public class ProjectManagerTest {
 	}
 
 	@Test
-	public void deniedPermissionLeadsToAppSettings() {
+	public void grantedPermissionReloadsAndDeniedLeadsToAppSettings() throws Exception {
 		start();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+		// What access now shows is listed once the permission is granted.
+		new File(root, "seen.js").createNewFile();
+		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+		assertTrue(rows().contains("seen.js"));
 
 		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
 		clickSnackbarAction();
