@@ -32,13 +32,13 @@ public abstract class EditorActivity extends AppCompatActivity {
 		// Yes saves and then closes, No closes without saving, and Cancel keeps the editor open.
 		new AlertDialog.Builder(this).setTitle(R.string.confirmation).setMessage(R.string.save_file).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				SaveFile(file);
 				finish();
 			}
 		}).setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		}).setNegativeButton(R.string.cancel, Util.EmptyListener).show();
