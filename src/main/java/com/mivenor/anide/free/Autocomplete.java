@@ -34,10 +34,10 @@ public class Autocomplete {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String pattern = ((TextView) view).getText().toString();
+				String word = ((TextView) view).getText().toString();
 				// last is the prefix from the most recent ParseList, so its length is the number
 				// of characters replaced.
-				activity.replaceText(last.length(), pattern);
+				activity.replaceText(last.length(), word);
 			}
 		});
 		Parse("", 0);
@@ -60,16 +60,16 @@ public class Autocomplete {
 		ParseList(ProgramData.coreEngine(ctx) ? coreEngine.GetAll() : modPE.GetAll(), text, position);
 	}
 
-	public void ParseMember(String text, String pattern, int position) {
+	public void ParseMember(String key, String prefix, int position) {
 		// Core-engine members are used only when that mode is on and know the key. Otherwise ModPE
 		// namespaces are used, and if neither knows the key the list stays as it was.
-		ArrayList<String> list0 = coreEngine.Members.get(text);
-		if (ProgramData.coreEngine(ctx) && list0 != null)
-			ParseList(list0, pattern, position);
+		ArrayList<String> members = coreEngine.Members.get(key);
+		if (ProgramData.coreEngine(ctx) && members != null)
+			ParseList(members, prefix, position);
 		else {
-			ArrayList<String> list = modPE.other_names.get(text);
-			if (list != null)
-				ParseList(list, pattern, position);
+			ArrayList<String> names = modPE.other_names.get(key);
+			if (names != null)
+				ParseList(names, prefix, position);
 		}
 	}
 }
