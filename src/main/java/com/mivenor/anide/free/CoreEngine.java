@@ -33,18 +33,18 @@ public class CoreEngine {
 					
 					// Text from the first '[' onward is dropped. For example, "A.b.c [x]" becomes
 					// "A.b.c", which adds A to Items, b under A and c under b.
-					String i = sCurrentLine.split("\\[")[0].trim();
+					String name = sCurrentLine.split("\\[")[0].trim();
 					
-					if(i.indexOf('.') < 0) {
-						Items.add(i);
+					if(name.indexOf('.') < 0) {
+						Items.add(name);
 					}
 					else {
-						String[] splitted = i.split("\\.");
+						String[] splitted = name.split("\\.");
 						if(!Items.contains(splitted[0])) {
 							Items.add(splitted[0]);
 						}
-						String[] newString = Arrays.copyOfRange(splitted, 1, splitted.length);
-						BuildListRecursive(newString, splitted[0]);
+						String[] rest = Arrays.copyOfRange(splitted, 1, splitted.length);
+						BuildListRecursive(rest, splitted[0]);
 					}
 				}
 			}
@@ -75,8 +75,8 @@ public class CoreEngine {
 			Members.get(key).add(members[0]);
 		
 		if (members.length != 1) {
-			String[] newString = Arrays.copyOfRange(members, 1, members.length);
-			BuildListRecursive(newString, members[0]);
+			String[] rest = Arrays.copyOfRange(members, 1, members.length);
+			BuildListRecursive(rest, members[0]);
 		}
 	}
 	
