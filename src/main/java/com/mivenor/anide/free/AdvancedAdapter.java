@@ -15,7 +15,6 @@ import java.util.ArrayList;
  * in that order.
  */
 public class AdvancedAdapter extends BaseAdapter {
-	// Declare Variables
 
 	Context context;
 	boolean up;
@@ -48,12 +47,12 @@ public class AdvancedAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView txtname;
-		ImageView imgflag;
+		ImageView imgicon;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View itemView = inflater.inflate(R.layout.row, parent, false);
-		txtname = (TextView) itemView.findViewById(R.id.raw_text);
-		imgflag = (ImageView) itemView.findViewById(R.id.row_icon);
+		txtname = itemView.findViewById(R.id.raw_text);
+		imgicon = itemView.findViewById(R.id.row_icon);
 
 		// Shift caused by the ".." row. For example, with up set and 3 directories, position 4
 		// maps to files.get(4 - 3 - 1) = files.get(0).
@@ -61,14 +60,14 @@ public class AdvancedAdapter extends BaseAdapter {
 
 		if (up && position == 0) {
 			txtname.setText("..");
-			imgflag.setImageResource(R.drawable.folder);
+			imgicon.setImageResource(R.drawable.folder);
 		} else {
 			if (position < directories.size() + offset) {
 				txtname.setText(directories.get(position - offset));
-				imgflag.setImageResource(R.drawable.folder);
+				imgicon.setImageResource(R.drawable.folder);
 			} else {
 				txtname.setText(files.get(position - directories.size() - offset));
-				imgflag.setImageResource(R.drawable.file_text);
+				imgicon.setImageResource(R.drawable.file_text);
 			}
 		}
 
