@@ -65,9 +65,9 @@ public class aProjectManager extends AppCompatActivity {
 
         InitPermissions23();
 
-        titleManager = (TextView) findViewById(R.id.titleManager);
+        titleManager = findViewById(R.id.titleManager);
 
-        FilesList = (ListView) findViewById(R.id.FileList);
+        FilesList = findViewById(R.id.FileList);
         FilesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -92,7 +92,7 @@ public class aProjectManager extends AppCompatActivity {
             }
         });
 
-        ImageView btnSettings = (ImageView) findViewById(R.id.btnSettings);
+        ImageView btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -180,25 +180,25 @@ public class aProjectManager extends AppCompatActivity {
             directoryEntries.add("..");
             up = true;
         }
-        ArrayList<String> directories = new ArrayList<String>(),filess = new ArrayList<String>();
+        ArrayList<String> directories = new ArrayList<String>(),fileNames = new ArrayList<String>();
 
         for (File file : files) {
             // The last path segment is the bare name, e.g. "/sdcard/a/b.js" gives "b.js".
-            String[] filename = file.getAbsolutePath().split("/");
+            String[] parts = file.getAbsolutePath().split("/");
             if (file.isDirectory()) {
-                directories.add(filename[filename.length - 1]);
+                directories.add(parts[parts.length - 1]);
             }
             else
-                filess.add(filename[filename.length - 1]);
+                fileNames.add(parts[parts.length - 1]);
         }
         // Natural String order is case-sensitive, so "Zeta" sorts before "alpha".
         Collections.sort(directories);
-        Collections.sort(filess);
+        Collections.sort(fileNames);
 
         directoryEntries.addAll(directories);
-        directoryEntries.addAll(filess);
+        directoryEntries.addAll(fileNames);
 
-        AdvancedAdapter directoryList = new AdvancedAdapter(this, up, directories, filess);
+        AdvancedAdapter directoryList = new AdvancedAdapter(this, up, directories, fileNames);
         FilesList.setAdapter(directoryList);
     }
 
@@ -220,7 +220,7 @@ public class aProjectManager extends AppCompatActivity {
                             {
                                 // Choosing "project" only shows the file name in the projectTitle
                                 // view.
-                                TextView title = (TextView) findViewById(R.id.projectTitle);
+                                TextView title = findViewById(R.id.projectTitle);
                                 title.setText(file.getName());
                             }
                         })
