@@ -157,7 +157,7 @@ public class DynamicHighlightingScrollView extends ScrollView {
 		int line = -1;
 		if (layout != null) {
 			line = layout.getLineForVertical(scrollPos);
-			line = tvMain.getLayout().getLineStart(line);
+			line = layout.getLineStart(line);
 		}
 		return line;
 	}
@@ -170,7 +170,7 @@ public class DynamicHighlightingScrollView extends ScrollView {
 		int line = -1;
 		if (layout != null) {
 			line = layout.getLineForVertical(scrollPos + visibleHeight);
-			line = tvMain.getLayout().getLineEnd(line);
+			line = layout.getLineEnd(line);
 		}
 
 		return line;
@@ -180,7 +180,7 @@ public class DynamicHighlightingScrollView extends ScrollView {
 	 * Only sleeps 50 ms. While its thread is alive, scroll events skip Update, which limits
 	 * re-highlighting to roughly once per 50 ms.
 	 */
-	Runnable lastScrollTime = new Runnable() {
+	Runnable scrollPause = new Runnable() {
 
 		@Override
 		public void run() {
@@ -198,7 +198,7 @@ public class DynamicHighlightingScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (timerThread == null || !timerThread.isAlive()) {
 			Update();
-			timerThread = new Thread(lastScrollTime);
+			timerThread = new Thread(scrollPause);
 			timerThread.start();
 		}
 	}
