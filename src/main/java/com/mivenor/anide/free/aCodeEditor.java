@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -29,14 +28,14 @@ public class aCodeEditor extends EditorActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_code_editor);
-		tvMain = (EditText) findViewById(R.id.tvMain);
-		tvSearch = (EditText) findViewById(R.id.tvSearch);
-		scrollView = (DynamicHighlightingScrollView) findViewById(R.id.scrollView);
+		tvMain = findViewById(R.id.tvMain);
+		tvSearch = findViewById(R.id.tvSearch);
+		scrollView = findViewById(R.id.scrollView);
 
 		ModPE modPE = new ModPE(this);
 		CoreEngine coreEngine = new CoreEngine(this);
 		scrollView.Init(tvMain, modPE, coreEngine, tvSearch);
-		autocomplete = new Autocomplete(this, (ListView) findViewById(R.id.lvAutocomplete), modPE, coreEngine, this);
+		autocomplete = new Autocomplete(this, findViewById(R.id.lvAutocomplete), modPE, coreEngine, this);
 
 		if (loaded != null)
 			tvMain.setText(loaded);
